@@ -150,7 +150,7 @@ public class TrendLogReader
     gblCom = new GblCom();
     // The data point definitions file is chosen by the build number read from this file's mini
     // header, so files of different builds each load their own definitions.
-    gblCom.parse(source + "\\gblCom.csv" + "-" + buildNo);
+    gblCom.parse(source + File.separator + "gblCom.csv" + "-" + buildNo);
 
     // Sheets are created once; their order fixes the indexes used by NUM_OF_CNTRL arithmetic
     // elsewhere.
@@ -390,7 +390,7 @@ public class TrendLogReader
     }
     else if (type.equals("char"))
     {
-      row.createCell(row.getLastCellNum()).setCellValue(Integer.parseInt(this.lastEntry[index].value.toString()));
+      row.createCell(row.getLastCellNum()).setCellValue(((Character) this.lastEntry[index].value).charValue());
     }
   }
 
