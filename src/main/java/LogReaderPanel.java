@@ -168,9 +168,6 @@ public class LogReaderPanel
 		// Layout
 		GridBagConstraints c;
 		setLayout(new GridBagLayout());
-		// Only unitCheckBox, compressor1CheckBox, alarmPanel and eventPanel (plus a blank label)
-		// are added. The compressor 2 to 4 checkboxes and the event checkbox and combo never
-		// appear, so their sheets can never be selected.
 		sheetPanel.setLayout(new GridLayout(4, 2));
 		precisionPanel.setLayout(new GridLayout(1, 2));
 		// Set the position
@@ -228,7 +225,12 @@ public class LogReaderPanel
 		alarmPanel.add(alarmCheckBox);
 		alarmPanel.add(alarmComboBox);
 		sheetPanel.add(alarmPanel);
+		sheetPanel.add(compressor2CheckBox);
+		eventPanel.add(eventCheckBox);
+		eventPanel.add(eventComboBox);
 		sheetPanel.add(eventPanel);
+		sheetPanel.add(compressor3CheckBox);
+		sheetPanel.add(compressor4CheckBox);
 		// Add sheets panel
 		c.gridx = 0;
 		c.gridy = ++y_row;
@@ -398,9 +400,9 @@ public class LogReaderPanel
 		// Generate alarm file information
 		String alarmSelected = "";
 		if (sheets[5] == true) {
-			// The path is joined with a backslash, so it has the Windows separator. alarmComboBox
-			// holds only the first 10 characters of each alarm file name, not the whole file name.
-			alarmSelected = sourceTextField.getText() + "\\" + 
+			// alarmComboBox holds only the first 10 characters of each alarm file name, not the
+			// whole file name.
+			alarmSelected = sourceTextField.getText() + File.separator + 
 				(String)alarmComboBox.getSelectedItem(); 
 			if (alarmComboBox.getSelectedItem() == null) {
 				JOptionPane.showMessageDialog(this, "No alarm log selected");
@@ -410,7 +412,7 @@ public class LogReaderPanel
 		// Generate event file information
 		String eventSelected = "";
 		if (sheets[6] == true) {
-			eventSelected = sourceTextField.getText() + "\\" + 
+			eventSelected = sourceTextField.getText() + File.separator + 
 				(String)eventComboBox.getSelectedItem(); 	
 			if (eventComboBox.getSelectedItem() == null) {
 				JOptionPane.showMessageDialog(this, "No event log selected");
