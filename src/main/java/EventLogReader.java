@@ -19,12 +19,12 @@ public class EventLogReader {
     byte[] buf = new byte[EVENTMSG_MAXLEN];
     
     // Read max bytes from stream
-    fp.read(buf, 0, EVENTMSG_MAXLEN);
+    fp.readFully(buf, 0, EVENTMSG_MAXLEN);
     // Decodes with the platform default charset, so non-ASCII bytes may change length or shape.
     String str = new String(buf);
     
     // Search for null terminator or first control character
-    for (i=0; i < EVENTMSG_MAXLEN; i++)
+    for (i=0; i < str.length(); i++)
       if ((str.charAt(i) != '\t') && (str.charAt(i) != ' ') && 
           (Character.isISOControl(str.charAt(i))))
         break;
@@ -96,8 +96,9 @@ public class EventLogReader {
       }
     } catch (IOException e) {
       // Reached end of file
-      fp.close();
       return;
+    } finally {
+      fp.close();
     }
   }  
   

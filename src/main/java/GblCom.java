@@ -107,38 +107,40 @@ public class GblCom
     // Create a new scanner for the gblcom file
     Scanner scanner = new Scanner(new File(filename));
 
-    // Use comma and newline as delimiters
-    scanner.useDelimiter(",|\n");
+    try {
+      // Use comma and newline as delimiters
+      scanner.useDelimiter(",|\n");
 
-    // Clear the list prior to loading
-    clear();
+      // Clear the list prior to loading
+      clear();
 
-    // Begin parsing the input file
-    while (scanner.hasNext()) {
-      // Get the recType field
-      recType = new String(SyncLib.removeExtraQuotes(scanner.next()));
+      // Begin parsing the input file
+      while (scanner.hasNext()) {
+        // Get the recType field
+        recType = new String(SyncLib.removeExtraQuotes(scanner.next()));
 
-      // Only "data" records are kept; any other record type has the rest of its line skipped.
-      if (recType.equals("data")) {
-        // Get the next set of fields
-        dpID = Integer.parseInt(SyncLib.removeExtraQuotes(scanner.next()));
-        name = SyncLib.removeExtraQuotes(scanner.next());
-        scanner.next();  // Field not used
-        type = SyncLib.removeExtraQuotes(scanner.next());
-        scanner.next();  // Field not used
-        units = SyncLib.removeExtraQuotes(scanner.next());
-        // nextLine consumes the remainder of the current line so the next read starts a new
-        // record.
-        scanner.nextLine();  // Remainder of fields not used
+        // Only "data" records are kept; any other record type has the rest of its line skipped.
+        if (recType.equals("data")) {
+          // Get the next set of fields
+          dpID = Integer.parseInt(SyncLib.removeExtraQuotes(scanner.next()));
+          name = SyncLib.removeExtraQuotes(scanner.next());
+          scanner.next();  // Field not used
+          type = SyncLib.removeExtraQuotes(scanner.next());
+          scanner.next();  // Field not used
+          units = SyncLib.removeExtraQuotes(scanner.next());
+          // nextLine consumes the remainder of the current line so the next read starts a new
+          // record.
+          scanner.nextLine();  // Remainder of fields not used
 
-        // Add each point to our internal list
-        addEntry(name, dpID, type, units);
-      } else  // Skip all records that are not "data" records
-        scanner.nextLine();
+          // Add each point to our internal list
+          addEntry(name, dpID, type, units);
+        } else  // Skip all records that are not "data" records
+          scanner.nextLine();
+      }
+    } finally {
+      // Close the scanner
+      scanner.close();
     }
-
-    // Close the scanner
-    scanner.close();
   }
 
   public int size()

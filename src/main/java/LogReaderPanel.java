@@ -357,6 +357,7 @@ public class LogReaderPanel
 				// is always 20 characters (for example "2013-04-05 03:00 PM "). So substring(20)
 				// leaves just the "[vN.x]" tag. Changing the output date pattern shifts this
 				// index.
+				// A file whose name holds no date is listed by its name, with no such tag.
 				String oldBuild = model.getElementAt(indices[0]).toString().substring(20);
 				// loadList writes "[v0.0.x]" when the header build number was out of range or
 				// unreadable, because buildNo is reset to 0 and the float prints as "0.0".
@@ -502,8 +503,7 @@ public class LogReaderPanel
 	public void parseHeader(File f) {
 		buildNo = 0;
 		offset = 0;
-		try {
-			FileInputStream fileInput = new FileInputStream(f);
+		try (FileInputStream fileInput = new FileInputStream(f)) {
 			DataInputStream dataInput = new DataInputStream(fileInput);
 		  // Byte swapper for little and big endian issue
 			buildNo = ByteSwapper.swap(dataInput.readFloat());
@@ -514,9 +514,6 @@ public class LogReaderPanel
 			// an offset of -60 moves the 14:00 file entry to 01:00 PM.
 			if (Math.abs(offset) > 780)
 				offset = 0;
-			// The stream is closed only when both reads succeed. An IOException from a read leaves
-			// it open.
-			dataInput.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -552,6 +549,8 @@ public class LogReaderPanel
 		      			+ " [v" + buildNo + ".x]");
 				} catch (ParseException e) {
 					e.printStackTrace();
+					// Listed by its name, so the list's indexes still match trendList
+					model.addElement(trendList[i].getName());
 				}
       }
       // Create a list for available alarms

@@ -146,36 +146,42 @@ public class TrendLogReader
     File file = new File(filename);
     FileInputStream fileInput = new FileInputStream(file);
     dataInput = new DataInputStream(fileInput);
-    parseMiniHeader();
-    gblCom = new GblCom();
-    // The data point definitions file is chosen by the build number read from this file's mini
-    // header, so files of different builds each load their own definitions.
-    gblCom.parse(source + File.separator + "gblCom.csv" + "-" + buildNo);
-
-    // Sheets are created once; their order fixes the indexes used by NUM_OF_CNTRL arithmetic
-    // elsewhere.
-    if (firstPass)
+    try
     {
-      wb.createSheet("Unit");
-      wb.createSheet("Cmpr1");
-      wb.createSheet("Cmpr2");
-      wb.createSheet("Cmpr3");
-      wb.createSheet("Cmpr4");
+      parseMiniHeader();
+      gblCom = new GblCom();
+      // The data point definitions file is chosen by the build number read from this file's mini
+      // header, so files of different builds each load their own definitions.
+      gblCom.parse(source + File.separator + "gblCom.csv" + "-" + buildNo);
 
-      wb.createSheet("Unit sysCfg");
-      wb.createSheet("MB1");
-      wb.createSheet("MB2");
-      wb.createSheet("MB3");
-      wb.createSheet("MB4");
-
-      for (int i = 0; i < NUM_OF_SHEETS; i++)
+      // Sheets are created once; their order fixes the indexes used by NUM_OF_CNTRL arithmetic
+      // elsewhere.
+      if (firstPass)
       {
-        wb.getSheetAt(i).createFreezePane(0, 1, 0, 1);
+        wb.createSheet("Unit");
+        wb.createSheet("Cmpr1");
+        wb.createSheet("Cmpr2");
+        wb.createSheet("Cmpr3");
+        wb.createSheet("Cmpr4");
+
+        wb.createSheet("Unit sysCfg");
+        wb.createSheet("MB1");
+        wb.createSheet("MB2");
+        wb.createSheet("MB3");
+        wb.createSheet("MB4");
+
+        for (int i = 0; i < NUM_OF_SHEETS; i++)
+        {
+          wb.getSheetAt(i).createFreezePane(0, 1, 0, 1);
+        }
       }
+      parseHeader();
+      parseEntries();
     }
-    parseHeader();
-    parseEntries();
-    this.dataInput.close();
+    finally
+    {
+      this.dataInput.close();
+    }
   }
 
   private void parseMiniHeader() throws IOException
@@ -357,7 +363,7 @@ public class TrendLogReader
     {
       // Floats are decoded little-endian straight from the bytes rather than through ByteSwapper.
       byte[] bytes = new byte[4];
-      this.dataInput.read(bytes, 0, 4);
+      this.dataInput.readFully(bytes, 0, 4);
       ByteBuffer buffer = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
       return buffer.getFloat();
     }
