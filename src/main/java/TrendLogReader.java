@@ -5,8 +5,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.text.SimpleDateFormat;
-import java.util.TimeZone;
 
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFDataFormat;
@@ -109,7 +107,7 @@ public class TrendLogReader
   {
     this.firstPass = true;
     this.rows = 0;
-    this.source = filename[0].getParent().toString();
+    this.source = filename[0].getParent();
     this.wb = wb;
     this.sheets = sheets;
     this.precision = precision;
@@ -120,7 +118,7 @@ public class TrendLogReader
     for (int i = 0; i < filename.length; i++)
     {
       // Progress spans 0-80 across the files, using integer steps.
-      read.incProgress((i * (int) (80 / filename.length)));
+      read.incProgress(i * (80 / filename.length));
       this.parseHelper(filename[i].toString());
     }
 
@@ -259,7 +257,6 @@ public class TrendLogReader
 
   private void parseEntries() throws IOException, IndexOutOfBoundsException
   {
-    Object copy = new Object();
     try
     {
       // Records are read until the stream ends; the EOFException below is the normal exit, and a
@@ -284,11 +281,7 @@ public class TrendLogReader
             // A src/dpID pair not seen in the header gives index -1 and throws
             // IndexOutOfBoundsException.
             LogEntry entry = this.lastEntry[this.getIndexByDpIDAndSrc(dpID, src)];
-            
-            Object entryValue = this.readValue(dpID);
-            entry.value = entryValue;
-            copy = entryValue;
-            
+            entry.value = this.readValue(dpID);
           }
 
           // Only every precision-th slot gets a row; precision 1 keeps every second, precision 10
@@ -301,9 +294,6 @@ public class TrendLogReader
             { //create new row
               sheet = wb.getSheetAt(j);
               row = sheet.createRow(sheet.getLastRowNum() + 1);
-              SimpleDateFormat formatter = new SimpleDateFormat(
-                      "E yyyy.MM.dd 'at' hh:mm:ss a");
-              formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
               // Excel serial date: days since 1899-12-30, 25569 is 1970-01-01
               row.createCell(0).setCellValue((((timestamp / 1000.0) + i + this.offset * 60) / (24.0 * 60 * 60)) + 25569);
               row.getCell(0).setCellStyle(style);
@@ -369,7 +359,7 @@ public class TrendLogReader
     }
     else if (type.equals("char"))
     {
-      return (char) ByteSwapper.swap(this.dataInput.readChar());
+      return ByteSwapper.swap(this.dataInput.readChar());
     }
     return null;
   }
