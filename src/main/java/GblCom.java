@@ -64,19 +64,16 @@ public class GblCom
   // Binary search; assumes the list is sorted by dpID
   public int getIndexByDpID(int dpID) throws IndexOutOfBoundsException
   {
-    // Copies the list on each call, so every lookup costs linear time despite the binary search.
-    GblComEntry[] gblComEntry = list.toArray(new GblComEntry[list.size()]);
-
     int low = 0;
-    int high = gblComEntry.length - 1;
+    int high = list.size() - 1;
 
     while (low <= high) {
       // Safe from overflow only while the list stays well under Integer.MAX_VALUE / 2 entries.
       int middle = (low + high) / 2;
 
-      if (dpID == gblComEntry[middle].getDpID())
+      if (dpID == list.get(middle).getDpID())
         return middle;
-      if (dpID < gblComEntry[middle].getDpID())
+      if (dpID < list.get(middle).getDpID())
         high = middle - 1;
       else
         low = middle + 1;
@@ -117,7 +114,7 @@ public class GblCom
       // Begin parsing the input file
       while (scanner.hasNext()) {
         // Get the recType field
-        recType = new String(SyncLib.removeExtraQuotes(scanner.next()));
+        recType = SyncLib.removeExtraQuotes(scanner.next());
 
         // Only "data" records are kept; any other record type has the rest of its line skipped.
         if (recType.equals("data")) {
@@ -153,14 +150,14 @@ public class GblCom
     private String name;
     private int dpID;
     private String type;
-    private String Units;
+    private String units;
 
     public GblComEntry(String name, int dpID, String type, String units)
     {
       this.name = name;
       this.dpID = dpID;
       this.type = type;
-      this.Units = units;
+      this.units = units;
     }
 
     public boolean isEnum()
@@ -175,7 +172,7 @@ public class GblCom
 
     public String getUnits()
     {
-      return Units;
+      return units;
     }
 
     public String getName()
