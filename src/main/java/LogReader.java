@@ -25,15 +25,15 @@ public class LogReader extends SwingWorker {
 	private String alarmSelected;
 	private String eventSelected;
 
-	public LogReader(JFrame parent, File[] filenameIn, String csvalarm, String csvevent,
+	public LogReader(JFrame parent, File[] filenameIn, String alarmSelected, String eventSelected,
 			String filenameOut, boolean[] sheets, short precision) {
 		this.frame = parent;
 		this.filenameIn = filenameIn;
 		this.filenameOut = filenameOut;
 		this.sheets = sheets;
 		this.precision = precision;
-		this.alarmSelected = csvalarm;
-		this.eventSelected = csvevent;
+		this.alarmSelected = alarmSelected;
+		this.eventSelected = eventSelected;
 	}
 
 	public void incProgress(int p) {

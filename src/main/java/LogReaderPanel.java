@@ -388,9 +388,9 @@ public class LogReaderPanel
 			}
 		}
 		// Collect the selected trend files
-		File[] tmpFile = new File[indices.length];
+		File[] selectedTrendFiles = new File[indices.length];
 		for (int i = 0; i < indices.length; i++)
-			tmpFile[i] = trendList[indices[i]];
+			selectedTrendFiles[i] = trendList[indices[i]];
 		// Check for valid option
 		if ((sheets[0] == false) && (sheets[1] == false) && (sheets[2] == false) &&
 				(sheets[3] == false) && (sheets[4] == false) && (sheets[5] == false) && 
@@ -404,7 +404,7 @@ public class LogReaderPanel
 			// alarmComboBox holds only the first 10 characters of each alarm file name, not the
 			// whole file name.
 			alarmSelected = sourceTextField.getText() + File.separator + 
-				(String)alarmComboBox.getSelectedItem(); 
+				alarmComboBox.getSelectedItem(); 
 			if (alarmComboBox.getSelectedItem() == null) {
 				JOptionPane.showMessageDialog(this, "No alarm log selected");
 				return;
@@ -414,7 +414,7 @@ public class LogReaderPanel
 		String eventSelected = "";
 		if (sheets[6] == true) {
 			eventSelected = sourceTextField.getText() + File.separator + 
-				(String)eventComboBox.getSelectedItem(); 	
+				eventComboBox.getSelectedItem(); 	
 			if (eventComboBox.getSelectedItem() == null) {
 				JOptionPane.showMessageDialog(this, "No event log selected");
 				return;
@@ -445,40 +445,40 @@ public class LogReaderPanel
 			precision = 1;
 		}
 		// Dataset smaller than 24 hours
-		if (tmpFile.length >= 24) {
+		if (selectedTrendFiles.length >= 24) {
 			JOptionPane.showMessageDialog(this, "Too many hours");
 			return;
 		}
 		// 12 to 23 hours of data sets have to use precision = 60s
-		else if (tmpFile.length >= 12) {
+		else if (selectedTrendFiles.length >= 12) {
 			if (precision < 60) {
 				JOptionPane.showMessageDialog(this, "Precision must be 60s");
 				return;
 			}
 		}
 		// 9 to 11 hours of data sets have to use precision >= 30s
-		else if (tmpFile.length >= 9) {
+		else if (selectedTrendFiles.length >= 9) {
 			if (precision < 30) {
 				JOptionPane.showMessageDialog(this, "Precision must be >= 30s");
 				return;
 			}
 		}
 		// 6 to 8 hours of data sets have to use precision >= 10s
-		else if (tmpFile.length >= 6) {
+		else if (selectedTrendFiles.length >= 6) {
 			if (precision < 10) {
 				JOptionPane.showMessageDialog(this, "Precision must be >= 10s");
 				return;
 			}
 		}
 		// 3 to 5 hours of data sets have to use precision >= 5s
-		else if (tmpFile.length >= 3) {
+		else if (selectedTrendFiles.length >= 3) {
 			if (precision < 5) {
 				JOptionPane.showMessageDialog(this, "Precision must be >= 5s");
 				return;
 			}
 		}
 		// 2 hours of data sets have to use precision >= 2s
-		else if (tmpFile.length >= 2) {
+		else if (selectedTrendFiles.length >= 2) {
 			if (precision < 2) {
 				JOptionPane.showMessageDialog(this, "Precision must be >= 2s");
 				return;
@@ -486,7 +486,7 @@ public class LogReaderPanel
 		}
 		// Launch a new worker thread
 		parseButton.setEnabled(false);
-		reader = new LogReader(frame, tmpFile, alarmSelected, eventSelected, 
+		reader = new LogReader(frame, selectedTrendFiles, alarmSelected, eventSelected, 
 				destinationTextField.getText(), sheets, precision);
 		// Show progress
 		int progress = reader.getProgress();
@@ -541,9 +541,8 @@ public class LogReaderPanel
       	// Add list
       	parseHeader(trendList[i]);
       	// Date
-      	String tmp = trendList[i].getName().substring(0, 13);
       	try {
-					Date date = (Date)dateFormatIn.parse(tmp);
+					Date date = dateFormatIn.parse(trendList[i].getName().substring(0, 13));
 					// Shift by the header offset in minutes
 		      model.addElement(dateFormatOut.format(new Date(date.getTime() + offset * 60 * 1000)) 
 		      			+ " [v" + buildNo + ".x]");
@@ -558,16 +557,14 @@ public class LogReaderPanel
       Arrays.sort(alarmList);
       for (int i = 0; i < alarmList.length; i++) {
       	// Alarm
-	    	String tmp = alarmList[i].getName().substring(0, 10);
-	    	alarmModel.addElement(tmp);
+	    	alarmModel.addElement(alarmList[i].getName().substring(0, 10));
       }
       // Create a list for available events
       eventList = file.listFiles(new EventFileFilter());
       Arrays.sort(eventList);
       for (int i = 0; i < eventList.length; i++) {
       	// Event
-	    	String tmp = eventList[i].getName().substring(0, 10);
-	    	eventModel.addElement(tmp);
+	    	eventModel.addElement(eventList[i].getName().substring(0, 10));
       }
     	// 0 means success. The caller treats any value above 0 as "not a directory". The models
     	// are cleared even in that case.
